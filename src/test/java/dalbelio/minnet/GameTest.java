@@ -41,6 +41,7 @@ public class GameTest extends Host
     public void startLoadsEverythingThenAsksForSound() throws Exception
     {
         start("--propertiesjad", "game.jad");
+        assertEquals("[PLAY WITH SOUND?]", lines().toString());
         assertNotNull(get(game, "tilesImage"));
         assertNotNull(a.a_4);
         assertEquals("NEW GAME", a.a_2.elementAt(1));
@@ -131,6 +132,7 @@ public class GameTest extends Host
         assertEquals("TOTAL TIME " + time, lines().get(2));
         key(FIRE);
         waitState(7);
+        assertEquals("MINES ON A 10 X 10 BOARD", lines().get(0));
         key(LEFT_SOFT);
         waitState(2);
         key(RIGHT, RIGHT, RIGHT, FIRE);

@@ -1,0 +1,46 @@
+package dalbelio.minnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import unnamed.c;
+
+public class MusicTest extends Host
+{
+    static Player player() throws Exception
+    {
+        Field field = c.class.getDeclaredField("a");
+        field.setAccessible(true);
+        return (Player)field.get(null);
+    }
+
+    @Test
+    public void musicLoopsInPlayStopsInTheMenuAndClosesWhenSwitchedOff() throws Exception
+    {
+        start();
+        key(RIGHT_SOFT);
+        waitState(23);
+        key(FIRE);
+        waitState(2);
+        play();
+        Player music = player();
+        assertEquals(Player.STARTED, music.getState());
+        key(LEFT_SOFT);
+        waitState(2);
+        assertEquals(Player.PREFETCHED, music.getState());
+        key(RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
+        waitState(11);
+        key(FIRE);
+        waitState(12);
+        key(RIGHT, FIRE);
+        waitState(11);
+        assertEquals(Player.CLOSED, music.getState());
+        assertNull(game.music);
+    }
+}
