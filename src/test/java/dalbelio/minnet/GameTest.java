@@ -95,7 +95,7 @@ public class GameTest extends Host
         keyAt(3, 5, FIRE);
         waitState(4);
         key(RIGHT_SOFT);
-        assertEquals(4, state());
+        assertEquals(4, get(game, "nextState"));
         Thread.sleep(1000);
         key(RIGHT_SOFT);
         waitState(3);

@@ -20,14 +20,19 @@ public class MusicTest extends Host
         return (Player)field.get(null);
     }
 
-    @Test
-    public void musicLoopsInPlayStopsInTheMenuAndClosesWhenSwitchedOff() throws Exception
+    void musicOnToMenu() throws Exception
     {
         start();
         key(RIGHT_SOFT);
         waitState(23);
         key(FIRE);
         waitState(2);
+    }
+
+    @Test
+    public void musicLoopsInPlayStopsInTheMenuAndClosesWhenSwitchedOff() throws Exception
+    {
+        musicOnToMenu();
         play();
         Player music = player();
         assertEquals(Player.STARTED, music.getState());
@@ -42,5 +47,21 @@ public class MusicTest extends Host
         waitState(11);
         assertEquals(Player.CLOSED, music.getState());
         assertNull(game.music);
+    }
+
+    @Test
+    public void aLossReplacesTheMusicWithItsSoundAndTheGameGoesOn() throws Exception
+    {
+        musicOnToMenu();
+        play();
+        Player music = player();
+        board(GameTest.WALL);
+        keyAt(3, 0, FIRE);
+        // No sound card here: the WAV player cannot be made, and that is caught.
+        waitState(4);
+        assertEquals(Player.CLOSED, music.getState());
+        Thread.sleep(1000);
+        key(LEFT_SOFT);
+        waitState(2);
     }
 }
