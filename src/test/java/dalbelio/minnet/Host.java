@@ -35,16 +35,22 @@ public abstract class Host
         waitState(1);
     }
 
-    /** Starts with the descriptor and these options, answers no to sound and passes the splash. */
+    /** Starts with these options, answers the sound question with that key and passes the splash. */
+    protected void toMenu(int answer, String... options) throws Exception
+    {
+        start(options);
+        key(answer);
+        waitState(23);
+        key(FIRE);
+        waitState(2);
+    }
+
+    /** Starts with the descriptor and these options, with no sound, up to the main menu. */
     protected void toMenu(String... options) throws Exception
     {
         List<String> args = new ArrayList<>(Arrays.asList(options));
         args.addAll(Arrays.asList("--propertiesjad", "game.jad"));
-        start(args.toArray(new String[0]));
-        key(LEFT_SOFT);
-        waitState(23);
-        key(FIRE);
-        waitState(2);
+        toMenu(LEFT_SOFT, args.toArray(new String[0]));
     }
 
     /** From the main menu, starts level 1. */

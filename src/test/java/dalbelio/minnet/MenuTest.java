@@ -27,11 +27,7 @@ public class MenuTest extends Host
     @Test
     public void withoutSiteUrlTheMainMenuHasSevenRowsAndWraps() throws Exception
     {
-        start();
-        key(LEFT_SOFT);
-        waitState(23);
-        key(FIRE);
-        waitState(2);
+        toMenu(LEFT_SOFT);
         assertEquals(7, game.menuTable[0].length);
         key(LEFT);
         assertEquals("EXIT", row());

@@ -20,19 +20,10 @@ public class MusicTest extends Host
         return (Player)field.get(null);
     }
 
-    void musicOnToMenu() throws Exception
-    {
-        start();
-        key(RIGHT_SOFT);
-        waitState(23);
-        key(FIRE);
-        waitState(2);
-    }
-
     @Test
     public void musicLoopsInPlayStopsInTheMenuAndClosesWhenSwitchedOff() throws Exception
     {
-        musicOnToMenu();
+        toMenu(RIGHT_SOFT);
         play();
         Player music = player();
         assertEquals(Player.STARTED, music.getState());
@@ -52,7 +43,7 @@ public class MusicTest extends Host
     @Test
     public void aLossReplacesTheMusicWithItsSoundAndTheGameGoesOn() throws Exception
     {
-        musicOnToMenu();
+        toMenu(RIGHT_SOFT);
         play();
         Player music = player();
         board(GameTest.WALL);
