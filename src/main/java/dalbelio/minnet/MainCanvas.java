@@ -979,8 +979,8 @@ public class MainCanvas extends Canvas
                 if(siteUrl != null)
                 {
                     s = (String)a.a_2.elementAt(51);
-                    // The shown address starts at its first 'w' and is upper-cased.
-                    s += siteUrl.substring(siteUrl.indexOf('w')).toUpperCase();
+                    // The shown address starts at its first 'w', if any, and is upper-cased.
+                    s += siteUrl.substring(Math.max(0, siteUrl.indexOf('w'))).toUpperCase();
                     scroller = new d(s, textW, textH, 1);
                 }
             }
@@ -1196,8 +1196,8 @@ public class MainCanvas extends Canvas
         default:
             try
             {
-                // getGameAction throws on a code the device does not know; the exception is
-                // swallowed.
+                // getGameAction throws on a code the device does not know; that key is no
+                // command.
                 switch(getGameAction(keyCode))
                 {
                 case 1: // '\001'
@@ -1225,7 +1225,7 @@ public class MainCanvas extends Canvas
                     break;
                 }
             }
-            catch(Exception ex) { }
+            catch(Exception ex) { command = 0; }
             break;
         }
     }
@@ -1483,7 +1483,8 @@ public class MainCanvas extends Canvas
             nextState = 3;
             if(levelIndex == 4)
                 nextState = 7;
-            // A total is ranked only once all five level times are recorded.
+            // A total is ranked only once all five level times are recorded; they are then
+            // cleared, so the next total takes five new times.
             boolean allTimesSet = true;
             for(int i = 0; i < levelTimes.length; i++)
                 allTimesSet &= levelTimes[i] != -1;
@@ -1492,7 +1493,10 @@ public class MainCanvas extends Canvas
             {
                 totalTime = 0;
                 for(int i = 0; i < levelTimes.length; i++)
+                {
                     totalTime += levelTimes[i];
+                    levelTimes[i] = -1;
+                }
 
                 int rankPos;
                 // Finds the first empty slot (-1) or the first time strictly greater than the

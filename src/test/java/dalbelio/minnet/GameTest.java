@@ -156,6 +156,10 @@ public class GameTest extends Host
         waitState(26);
         key(FIRE);
         waitState(3);
+        // The ranked times are not ranked again with the next level's time.
+        win();
+        key(FIRE);
+        waitState(3);
         win();
         Arrays.fill(game.levelTimes, 40);
         key(FIRE);
