@@ -331,7 +331,6 @@ public class MainCanvas extends Canvas
 
     public final void drawBoard(Graphics g, int x, int y, boolean isWin)
     {
-    	Graphics obj = g;
         for(int j = 0; j < 10; j++)
         {
             for(int i = 0; i < 10; i++)
@@ -341,7 +340,7 @@ public class MainCanvas extends Canvas
                 // 11) a covered cell and 276 px (tile 12) a flag.
                 int px = x + i * 23;
                 int py = y + j * 23;
-                obj.setClip(px, py, 23, 23);
+                g.setClip(px, py, 23, 23);
                 int v = board[j][i];
                 // isWin is true when drawGame runs in state 4, after a loss, so the whole board is
                 // shown with the flag and opened bits masked off.
@@ -350,16 +349,16 @@ public class MainCanvas extends Canvas
                     if((v & 0x80000) != 0)
                     {
                         v &= 0xfff7ffff;
-                        obj.drawImage(tilesImage, px - v * 23, py, 0);
+                        g.drawImage(tilesImage, px - v * 23, py, 0);
                     } else
                     if((v & 0x8000) != 0)
-                        obj.drawImage(tilesImage, px - 276, py, 0);
+                        g.drawImage(tilesImage, px - 276, py, 0);
                     else
-                        obj.drawImage(tilesImage, px - 253, py, 0);
+                        g.drawImage(tilesImage, px - 253, py, 0);
                 } else
                 {
                     v &= 0xfff77fff;
-                    obj.drawImage(tilesImage, px - v * 23, py, 0);
+                    g.drawImage(tilesImage, px - v * 23, py, 0);
                 }
             }
 
@@ -368,16 +367,14 @@ public class MainCanvas extends Canvas
         if(!isWin)
         {
             g.setClip((x + cursorX * 23) - 2, (y + cursorY * 23) - 1, 24, 24);
-            obj = g;
             // cur.png holds two 24-px frames; (animFrame / 5) % 2 picks frame 0 for ticks 0-4 and
             // frame 1 for ticks 5-9, a change every half second at 100 ms per tick.
-            obj.drawImage(cursorImage, ((x - 1) + cursorX * 23) - (animFrame / 5) % 2 * 24, y + cursorY * 23 - 1, 0);
+            g.drawImage(cursorImage, ((x - 1) + cursorX * 23) - (animFrame / 5) % 2 * 24, y + cursorY * 23 - 1, 0);
         } else
         {
             g.setClip(x + cursorX * 23, y + cursorY * 23, 23, 23);
-            obj = g;
             // Tile 10 marks the cursor cell, which is where the losing openCell was made.
-            obj.drawImage(tilesImage, (x + cursorX * 23) - 10 * 23, y + cursorY * 23, 0);
+            g.drawImage(tilesImage, (x + cursorX * 23) - 10 * 23, y + cursorY * 23, 0);
         }
     }
 
@@ -562,16 +559,15 @@ public class MainCanvas extends Canvas
 
     public void paint(Graphics g)
     {
-    	Graphics obj = g;
         switch(state)
         {
         case 0: // '\0'
-            obj.setColor(0xffffff);
-            obj.fillRect(0, 0, 240, 320);
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, 240, 320);
             if(splashImage != null)
             {
-                obj.setClip(0, 0, 240, 320);
-                obj.drawImage(splashImage, splashX, splashY, 0);
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(splashImage, splashX, splashY, 0);
             }
             drawProgress(g);
             return;
@@ -581,9 +577,9 @@ public class MainCanvas extends Canvas
         case 21: // '\025'
         case 25: // '\031'
         case 26: // '\032'
-            obj.setClip(0, 0, 240, 320);
-            obj.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
-            obj.drawImage(backImage, 0, 0, 0);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
+            g.drawImage(backImage, 0, 0, 0);
             int offset = 10;
             // The text is centred vertically only when scroller.b is below 320; otherwise it
             // starts 10 px down.
@@ -606,10 +602,10 @@ public class MainCanvas extends Canvas
             // For the first second after a loss only the revealed board is drawn.
             if(System.currentTimeMillis() - lastRecordMs < 1000L)
                 return;
-            obj.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, 240, 320);
             int loosemesW = looseImage.getWidth();
             int loosemesH = looseImage.getHeight();
-            obj.drawImage(looseImage, (240 - loosemesW) / 2, (320 - loosemesH) / 2, 0);
+            g.drawImage(looseImage, (240 - loosemesW) / 2, (320 - loosemesH) / 2, 0);
             drawSoftKeys(g, 42, 43);
             return;
 
@@ -618,18 +614,18 @@ public class MainCanvas extends Canvas
         case 12: // '\f'
         case 13: // '\r'
         case 18: // '\022'
-            obj.setClip(0, 0, 240, 320);
-            obj.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
-            obj.drawImage(backImage, 0, 0, 0);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
+            g.drawImage(backImage, 0, 0, 0);
             drawMenu(g);
             return;
 
         case 19: // '\023'
             if(unlockedLevels == 1)
             {
-                obj.setClip(0, 0, 240, 320);
-                obj.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
-                obj.drawImage(backImage, 0, 0, 0);
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
+                g.drawImage(backImage, 0, 0, 0);
                 offset = 0;
                 offset += (320 - scroller.b) / 2;
                 scroller.a(textX, offset, textW, g);
@@ -637,18 +633,18 @@ public class MainCanvas extends Canvas
                 return;
             } else
             {
-                obj.setClip(0, 0, 240, 320);
-                obj.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
-                obj.drawImage(backImage, 0, 0, 0);
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
+                g.drawImage(backImage, 0, 0, 0);
                 drawMenu(g);
                 return;
             }
 
         case 1: // '\001'
         {
-            obj.setClip(0, 0, 240, 320);
-            obj.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
-            obj.drawImage(backImage, 0, 0, 0);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
+            g.drawImage(backImage, 0, 0, 0);
             drawSoftKeys(g, 42, 43);
             offset = 0;
             offset += (320 - scroller.b) / 2;
@@ -658,9 +654,9 @@ public class MainCanvas extends Canvas
 
         case 5: // '\005'
         {
-            obj.setClip(0, 0, 240, 320);
-            obj.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
-            obj.drawImage(backImage, 0, 0, 0);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
+            g.drawImage(backImage, 0, 0, 0);
             drawSoftKeys(g, 42, 43);
             String text = (String)a.a_2.elementAt(31);
             a.a(g, (240 - a.a(text, 0, 0)) / 2, 145, text, 0, 0);
@@ -670,16 +666,16 @@ public class MainCanvas extends Canvas
         case 22: // '\026'
         case 24: // '\030'
         {
-            obj.setClip(0, 0, 240, 320);
-            obj.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
-            obj.drawImage(backImage, 0, 0, 0);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
+            g.drawImage(backImage, 0, 0, 0);
             drawSoftKeys(g, 15, 15);
             return;
         }
 
         case 23: // '\027'
-            obj.setClip(0, 0, 240, 320);
-            obj.drawImage(backImage, 0, 0, 0);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(backImage, 0, 0, 0);
             for(int i = 0; i < 2; i++)
             {
                 String text = (String)a.a_2.elementAt(32 + i);
@@ -696,17 +692,16 @@ public class MainCanvas extends Canvas
      */
     private static void drawSoftKeys(Graphics g, int left, int right)
     {
-        Graphics obj = g;
         String text = null;
         if(left != -1)
         {
             text = (String)a.a_2.elementAt(left);
-            a.a(obj, 12, 303, text, 1, 0);
+            a.a(g, 12, 303, text, 1, 0);
         }
         if(right != -1)
         {
             text = (String)a.a_2.elementAt(right);
-            a.a(obj, (240 - a.a(text, 1, 0)) - 12 - 11, 303, text, 1, 0);
+            a.a(g, (240 - a.a(text, 1, 0)) - 12 - 11, 303, text, 1, 0);
         }
     }
 
