@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.a;
@@ -204,12 +203,12 @@ public class MainCanvas extends Canvas
     private void resetSave()
     {
         unlockedLevels = 1;
-        levelTimes = (new int[] {
+        levelTimes = new int[] {
             -1, -1, -1, -1, -1
-        });
-        rankTimes = (new int[] {
+        };
+        rankTimes = new int[] {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
-        });
+        };
     }
 
     public final boolean loadSave()
@@ -541,9 +540,9 @@ public class MainCanvas extends Canvas
 
         level = 0;
         // levelTimes must exist before loadSave, which reads levelTimes.length entries.
-        levelTimes = (new int[] {
+        levelTimes = new int[] {
             -1, -1, -1, -1, -1
-        });
+        };
         unlockedLevels = 1;
         playing = false;
         // vibrateOn defaults to on; musicOn is not saved and starts false.
@@ -728,7 +727,7 @@ public class MainCanvas extends Canvas
         String text2 = "" + elapsedMs / 1000L / 60L;
         for(; text.length() < 2; text = "0" + text);
         for(; text2.length() < 2; text2 = "0" + text2);
-        a.a(g, 159, 12, "" + (text2 + "." + text), 2);
+        a.a(g, 159, 12, text2 + "." + text, 2);
         drawBoard(g, barX, barY, state == 4);
     }
 
@@ -792,7 +791,7 @@ public class MainCanvas extends Canvas
             case 18: // '\022'
                 try
                 {
-                    siteUrl = ((MIDlet)Midlet.instance).getAppProperty("SiteURL");
+                    siteUrl = Midlet.instance.getAppProperty("SiteURL");
                     // A SiteURL of three characters or fewer counts as absent; any exception
                     // leaves hasSiteUrl false.
                     if(siteUrl != null && siteUrl.length() > 3)
@@ -1538,7 +1537,7 @@ public class MainCanvas extends Canvas
         }
         catch(Exception ex) { }
         if(Midlet.instance != null)
-            Display.getDisplay((MIDlet)Midlet.instance).callSerially(this);
+            Display.getDisplay(Midlet.instance).callSerially(this);
     }
 
     public void playerUpdate(Player player, String event, Object eventData)
