@@ -228,23 +228,19 @@ public class MainCanvas extends Canvas
             {
                 try
                 {
-                	byte[] data;
-            		ByteArrayInputStream bais;
-					// Record id 1 is the one save() adds when the store is empty.
-					bais = new ByteArrayInputStream(data = store.getRecord(1));
-					DataInputStream dis;
-					dis = new DataInputStream(bais);
-					this.unlockedLevels = dis.readInt();
-					
-					this.vibrateOn = dis.readBoolean();
-					
-					for(int i = 0; i < 10 ; i++)
-						this.rankTimes[i] = dis.readInt();
-					
-					for(int i = 0; i < this.levelTimes.length ; i++)
-						this.levelTimes[i] = dis.readInt();
-				
-					dis.close();
+                    // Record id 1 is the one save() adds when the store is empty.
+                    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                    this.unlockedLevels = dis.readInt();
+
+                    this.vibrateOn = dis.readBoolean();
+
+                    for(int i = 0; i < this.rankTimes.length; i++)
+                        this.rankTimes[i] = dis.readInt();
+
+                    for(int i = 0; i < this.levelTimes.length; i++)
+                        this.levelTimes[i] = dis.readInt();
+
+                    dis.close();
                 }
                 catch(Exception e)
                 {
@@ -266,27 +262,26 @@ public class MainCanvas extends Canvas
     {
         try
         {
-            DataOutputStream dos = null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            (dos = new DataOutputStream(baos)).writeInt(unlockedLevels);
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeInt(unlockedLevels);
 
             dos.writeBoolean(vibrateOn);
 
-    		for(int i = 0; i < 10; i++)
+            for(int i = 0; i < rankTimes.length; i++)
                 dos.writeInt(rankTimes[i]);
-    		for(int i = 0; i < levelTimes.length; i++)
+            for(int i = 0; i < levelTimes.length; i++)
                 dos.writeInt(levelTimes[i]);
-            
-                RecordStore store = RecordStore.openRecordStore("min_net", true);
-                byte data[] = baos.toByteArray();
-                // The first save adds the record and later saves overwrite record 1. Any exception
-                // is swallowed.
-                if(store.getNumRecords() == 0)
-                    store.addRecord(data, 0, data.length);
-                else
-                    store.setRecord(1, data, 0, data.length);
-                store.closeRecordStore();
-            
+
+            RecordStore store = RecordStore.openRecordStore("min_net", true);
+            byte data[] = baos.toByteArray();
+            // The first save adds the record and later saves overwrite record 1. Any exception
+            // is swallowed.
+            if(store.getNumRecords() == 0)
+                store.addRecord(data, 0, data.length);
+            else
+                store.setRecord(1, data, 0, data.length);
+            store.closeRecordStore();
         }
         catch(Exception e) { }
     }
