@@ -22,10 +22,10 @@ public class MainCanvas extends Canvas
     implements Runnable, PlayerListener
 {
 
-	/**
-	 * Best totals in seconds, ascending, -1 for an empty slot.
-	 */
-	private int rankTimes[] = {
+    /**
+     * Best totals in seconds, ascending, -1 for an empty slot.
+     */
+    private int rankTimes[] = {
         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
     public int levelIndex;
@@ -759,7 +759,7 @@ public class MainCanvas extends Canvas
                 break;
 
             case 13: // '\r'
-            	backImage = loadImage("/game.png");
+                backImage = loadImage("/game.png");
                 menu = new b();
                 menu.a();
                 break;
@@ -774,14 +774,14 @@ public class MainCanvas extends Canvas
             // Cases 16 and 17 fall through: step 16 also runs the work of 17 and 18, and step 17
             // also runs 18.
             case 16: // '\020'
-            	bg0Image = loadImage("/bg0.png");
+                bg0Image = loadImage("/bg0.png");
                 bg0X = (240 - bg0Image.getWidth()) / 2;
                 bgImage = loadImage("/bg1.png");
 
             case 17: // '\021'
-            	a.a_4 = loadImage("/font1.png");
-            	a.b_2 = loadImage("/font3.png");
-            	a.a("/string");
+                a.a_4 = loadImage("/font1.png");
+                a.b_2 = loadImage("/font3.png");
+                a.a("/string");
 
             case 18: // '\022'
                 try
