@@ -383,13 +383,7 @@ public class MainCanvas extends Canvas
             playing = false;
             levelTimes[level] = (int)(elapsedMs / 1000L);
         }
-        if(totalMines == remaining)
-        {
-            return true;
-        } else
-        {
-            return false;
-        }
+        return totalMines == remaining;
     }
 
     /**
@@ -487,8 +481,7 @@ public class MainCanvas extends Canvas
         {
             // An unflagged mine ends the round in state 4; the mine cell is left unopened, so
             // remaining is unchanged.
-            if(v == 9)
-                nextState = 4;
+            nextState = 4;
         } else
         {
             markSafe(x, y);
@@ -597,9 +590,7 @@ public class MainCanvas extends Canvas
             if(System.currentTimeMillis() - lastRecordMs < 1000L)
                 return;
             g.setClip(0, 0, 240, 320);
-            int loosemesW = looseImage.getWidth();
-            int loosemesH = looseImage.getHeight();
-            g.drawImage(looseImage, (240 - loosemesW) / 2, (320 - loosemesH) / 2, 0);
+            g.drawImage(looseImage, (240 - looseImage.getWidth()) / 2, (320 - looseImage.getHeight()) / 2, 0);
             drawSoftKeys(g, 42, 43);
             return;
 
@@ -620,8 +611,7 @@ public class MainCanvas extends Canvas
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
                 g.drawImage(backImage, 0, 0, 0);
-                offset = 0;
-                offset += (320 - scroller.b) / 2;
+                offset = (320 - scroller.b) / 2;
                 scroller.a(textX, offset, textW, g);
                 drawSoftKeys(g, -1, 13);
                 return;
@@ -640,8 +630,7 @@ public class MainCanvas extends Canvas
             g.drawImage(bgImage, (240 - bgImage.getWidth()) / 2, 8, 0);
             g.drawImage(backImage, 0, 0, 0);
             drawSoftKeys(g, 42, 43);
-            offset = 0;
-            offset += (320 - scroller.b) / 2;
+            offset = (320 - scroller.b) / 2;
             scroller.a(textX, offset, textW, g);
             return;
         }
@@ -826,9 +815,9 @@ public class MainCanvas extends Canvas
         {
             animFrame++;
             animFrame %= 10;
-            long delta = System.currentTimeMillis();
-            elapsedMs += delta - lastTickMs;
-            lastTickMs = delta;
+            long now = System.currentTimeMillis();
+            elapsedMs += now - lastTickMs;
+            lastTickMs = now;
             break;
         }
         }
