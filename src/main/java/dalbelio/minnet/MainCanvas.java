@@ -35,7 +35,7 @@ public class MainCanvas extends Canvas
     private d scroller;
     public int menuPos;
     public int scriptSet;
-    public long lastRecordMs;
+    public long lossMs;
     /**
      * Indexed by scriptSet; each row is {string index, target state}. Entries 0, 6 and 7 are
      * filled at run time.
@@ -81,7 +81,7 @@ public class MainCanvas extends Canvas
             }
         }, new int[0][0]
     };
-    public int siteMenu[][] = {
+    public int mainMenu[][] = {
         {
             1, 18
         }, {
@@ -100,7 +100,7 @@ public class MainCanvas extends Canvas
             7, 5
         }
     };
-    public int menuRowsA[][] = {
+    public int levelRows[][] = {
         {
             44, 2
         }, {
@@ -115,7 +115,7 @@ public class MainCanvas extends Canvas
             21, 3
         }
     };
-    public int menuRowsB[][] = {
+    public int pictureRows[][] = {
         {
             44, 2
         }, {
@@ -179,7 +179,7 @@ public class MainCanvas extends Canvas
     public boolean vibrateOn;
 
     /**
-     * Row 0 of menuRowsA and menuRowsB leads to state 2. menuTable[6] gets min(count, 5) + 1 rows
+     * Row 0 of levelRows and pictureRows leads to state 2. menuTable[6] gets min(count, 5) + 1 rows
      * and menuTable[7] gets min(count, 6) rows: count 1 gives 2 and 1 rows, count 6 gives 6 and 6.
      * The row arrays are shared, not copied.
      */
@@ -190,13 +190,13 @@ public class MainCanvas extends Canvas
             count = 5;
         menuTable[6] = new int[count + 1][2];
         for(int i = 0; i < count + 1; i++)
-            menuTable[6][i] = menuRowsA[i];
+            menuTable[6][i] = levelRows[i];
 
         if(rows > 6)
             rows = 6;
         menuTable[7] = new int[rows][2];
         for(int i = 0; i < rows; i++)
-            menuTable[7][i] = menuRowsB[i];
+            menuTable[7][i] = pictureRows[i];
 
     }
 
@@ -292,27 +292,26 @@ public class MainCanvas extends Canvas
         // left, e.g. 5 cells on the first level.
         remaining = 100;
         board = new int[10][10];
-        int mineIndex = a.a(9);
-        int j = a.a(9);
+        int col = a.a(9);
+        int row = a.a(9);
         totalMines = mines;
         flagCount = 0;
         for(int i = 0; i < totalMines; i++)
         {
             // Retries until the chosen cell holds no mine, so mines never stack; the mine count
             // must stay below the number of reachable cells or this loop never ends.
-            for(; board[j][mineIndex] == 9; j = a.a(9))
-                mineIndex = a.a(9);
+            for(; board[row][col] == 9; row = a.a(9))
+                col = a.a(9);
 
-            board[j][mineIndex] = 9;
-            for(int x = -1; x < 2; x++)
+            board[row][col] = 9;
+            for(int dy = -1; dy < 2; dy++)
             {
-                for(int y = -1; y < 2; y++)
+                for(int dx = -1; dx < 2; dx++)
                 {
-                    // Row is j and column is mineIndex. Every non-mine cell in the 3x3 ring gets
-                    // +1; a counted cell that later becomes a mine is overwritten with 9, so
-                    // counts stay 0-8.
-                    int oy = j + x;
-                    int ox = mineIndex + y;
+                    // Every non-mine cell in the 3x3 ring gets +1; a counted cell that later
+                    // becomes a mine is overwritten with 9, so counts stay 0-8.
+                    int oy = row + dy;
+                    int ox = col + dx;
                     if(oy >= 0 && oy < 10 && ox >= 0 && ox < 10 && board[oy][ox] != 9)
                         board[oy][ox]++;
                 }
@@ -323,7 +322,7 @@ public class MainCanvas extends Canvas
 
     }
 
-    public final void drawBoard(Graphics g, int x, int y, boolean isWin)
+    public final void drawBoard(Graphics g, int x, int y, boolean lost)
     {
         for(int j = 0; j < 10; j++)
         {
@@ -336,9 +335,9 @@ public class MainCanvas extends Canvas
                 int py = y + j * 23;
                 g.setClip(px, py, 23, 23);
                 int v = board[j][i];
-                // isWin is true when drawGame runs in state 4, after a loss, so the whole board is
-                // shown with the flag and opened bits masked off.
-                if(!isWin)
+                // After a loss (state 4) the whole board is shown with the flag and opened bits
+                // masked off.
+                if(!lost)
                 {
                     if((v & 0x80000) != 0)
                     {
@@ -358,7 +357,7 @@ public class MainCanvas extends Canvas
 
         }
 
-        if(!isWin)
+        if(!lost)
         {
             g.setClip((x + cursorX * 23) - 2, (y + cursorY * 23) - 1, 24, 24);
             // cur.png holds two 24-px frames; (animFrame / 5) % 2 picks frame 0 for ticks 0-4 and
@@ -587,7 +586,7 @@ public class MainCanvas extends Canvas
         case 4: // '\004'
             drawGame(g);
             // For the first second after a loss only the revealed board is drawn.
-            if(System.currentTimeMillis() - lastRecordMs < 1000L)
+            if(System.currentTimeMillis() - lossMs < 1000L)
                 return;
             g.setClip(0, 0, 240, 320);
             g.drawImage(looseImage, (240 - looseImage.getWidth()) / 2, (320 - looseImage.getHeight()) / 2, 0);
@@ -784,20 +783,20 @@ public class MainCanvas extends Canvas
                 catch(Exception ex) { }
                 if(hasSiteUrl)
                 {
-                    menuTable[0] = new int[siteMenu.length][2];
+                    menuTable[0] = new int[mainMenu.length][2];
                     for(int i = 0; i < menuTable[0].length; i++)
-                        menuTable[0][i] = siteMenu[i];
+                        menuTable[0][i] = mainMenu[i];
 
                 } else
                 {
                     // Without a URL the main menu keeps seven rows and row 6 becomes {7, 5} from
-                    // siteMenu[7], so the {6, 21} row leading to state 21, which opens the URL, is
+                    // mainMenu[7], so the {6, 21} row leading to state 21, which opens the URL, is
                     // dropped.
-                    menuTable[0] = new int[siteMenu.length - 1][2];
+                    menuTable[0] = new int[mainMenu.length - 1][2];
                     for(int i = 0; i < menuTable[0].length; i++)
-                        menuTable[0][i] = siteMenu[i];
+                        menuTable[0][i] = mainMenu[i];
 
-                    menuTable[0][6] = siteMenu[7];
+                    menuTable[0][6] = mainMenu[7];
                 }
                 break;
             }
@@ -926,11 +925,11 @@ public class MainCanvas extends Canvas
             s = "";
             for(int i = 0; i < 10; i++)
             {
-                String tip = "" + (i + 1);
-                for(; tip.length() < 2; tip = "_" + tip);
+                String place = "" + (i + 1);
+                for(; place.length() < 2; place = "_" + place);
                 // Times get +1 before formatting, so an empty slot (-1) prints as 00:00 and 150
                 // prints as 02:31.
-                s += tip + ".___________" + formatTime(rankTimes[i] + 1, ":") + '^';
+                s += place + ".___________" + formatTime(rankTimes[i] + 1, ":") + '^';
             }
 
             scroller = new d(s, textW, textH, 1);
@@ -1009,7 +1008,7 @@ public class MainCanvas extends Canvas
                 c.a();
             }
             // Starts the 1 s delay during which state 4 ignores keys and shows no loss picture.
-            lastRecordMs = System.currentTimeMillis();
+            lossMs = System.currentTimeMillis();
             break;
         }
 
@@ -1362,7 +1361,7 @@ public class MainCanvas extends Canvas
             break;
 
         case 4: // '\004'
-            if(System.currentTimeMillis() - lastRecordMs < 1000L)
+            if(System.currentTimeMillis() - lossMs < 1000L)
                 return;
             switch(command)
             {
