@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public class b
 {
 
-    private String a_1;
+    private String text;
 
     public void a()
     {
-        a_1 = "";
+        text = "";
     }
 
     /**
@@ -20,7 +20,7 @@ public class b
      */
     public void a(String s)
     {
-        a_1 = s;
+        text = s;
     }
 
     /**
@@ -28,7 +28,7 @@ public class b
      */
     public void b(String s)
     {
-        a_1 = s;
+        text = s;
     }
 
     /**
@@ -36,11 +36,11 @@ public class b
      */
     public void c(String s)
     {
-        a_1 = s;
+        text = s;
     }
 
     public void a(Graphics g)
     {
-        a.a(g, (240 - a.a(a_1, 0, 0)) / 2, 154, a_1, 0, 0);
+        a.a(g, (240 - a.a(text, 0, 0)) / 2, 154, text, 0, 0);
     }
 }

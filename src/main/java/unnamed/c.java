@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 public class c
 {
 
-    private static Player a;
+    private static Player player;
 
     /**
      * Makes the player from a resource, replacing and closing an earlier one; loops -1 plays
@@ -19,11 +19,11 @@ public class c
     public void a(String name, String type, int loops)
     {
         c();
-        a = null;
+        player = null;
         try
         {
-            a = Manager.createPlayer(c.class.getResourceAsStream(name), type);
-            a.setLoopCount(loops);
+            player = Manager.createPlayer(c.class.getResourceAsStream(name), type);
+            player.setLoopCount(loops);
         }
         catch(Exception ex) { }
     }
@@ -32,7 +32,7 @@ public class c
     {
         try
         {
-            a.start();
+            player.start();
         }
         catch(Exception ex) { }
     }
@@ -41,7 +41,7 @@ public class c
     {
         try
         {
-            a.stop();
+            player.stop();
         }
         catch(Exception ex) { }
     }
@@ -50,7 +50,7 @@ public class c
     {
         try
         {
-            a.close();
+            player.close();
         }
         catch(Exception ex) { }
     }

@@ -15,15 +15,15 @@ public class d
      * The height of the whole text in pixels.
      */
     public int b;
-    private Vector c = new Vector();
-    private int e;
-    private int f;
-    private int h;
+    private Vector lines = new Vector();
+    private int top;
+    private int font;
+    private int height;
 
     public d(String s, int width, int height, int font)
     {
-        f = font;
-        h = height;
+        this.font = font;
+        this.height = height;
         if(!s.endsWith("^"))
             s += "^";
         String line = "";
@@ -37,20 +37,20 @@ public class d
                 continue;
             }
             String joined = line.length() == 0 ? word : line + " " + word;
-            if(line.length() > 0 && a.a(joined, f, 0) > width)
+            if(line.length() > 0 && a.a(joined, font, 0) > width)
             {
-                c.addElement(line);
+                lines.addElement(line);
                 joined = word;
             }
             line = joined;
             word = "";
             if(ch == '^')
             {
-                c.addElement(line);
+                lines.addElement(line);
                 line = "";
             }
         }
-        b = c.size() * 15;
+        b = lines.size() * 15;
     }
 
     /**
@@ -58,8 +58,8 @@ public class d
      */
     public void a()
     {
-        if((c.size() - e) * 15 > h)
-            e++;
+        if((lines.size() - top) * 15 > height)
+            top++;
     }
 
     /**
@@ -67,8 +67,8 @@ public class d
      */
     public void b()
     {
-        if(e > 0)
-            e--;
+        if(top > 0)
+            top--;
     }
 
     /**
@@ -76,13 +76,13 @@ public class d
      */
     public void a(int x, int y, int w, int h, Graphics g)
     {
-        for(int i = e; i < c.size() && (i - e + 1) * 15 <= h; i++)
-            a.a(g, x, y + (i - e) * 15, (String)c.elementAt(i), f, 0);
+        for(int i = top; i < lines.size() && (i - top + 1) * 15 <= h; i++)
+            a.a(g, x, y + (i - top) * 15, (String)lines.elementAt(i), font, 0);
     }
 
     public void a(int x, int y, int w, Graphics g)
     {
-        for(int i = 0; i < c.size(); i++)
-            a.a(g, x, y + i * 15, (String)c.elementAt(i), f, 0);
+        for(int i = 0; i < lines.size(); i++)
+            a.a(g, x, y + i * 15, (String)lines.elementAt(i), font, 0);
     }
 }

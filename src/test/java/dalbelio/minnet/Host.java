@@ -105,7 +105,7 @@ public abstract class Host
     /** The lines of the text on screen. */
     protected List<?> lines() throws Exception
     {
-        return (List<?>)get(get(game, "scroller"), "c");
+        return (List<?>)get(get(game, "scroller"), "lines");
     }
 
     /** Lays mines where rows hold '*'; the counts are worked out as newBoard does. */

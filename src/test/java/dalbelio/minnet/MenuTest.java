@@ -14,7 +14,7 @@ public class MenuTest extends Host
 {
     String row() throws Exception
     {
-        return (String)get(game.menu, "a_1");
+        return (String)get(game.menu, "text");
     }
 
     static int pixel(Image image)

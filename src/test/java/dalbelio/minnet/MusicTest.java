@@ -15,7 +15,7 @@ public class MusicTest extends Host
 {
     static Player player() throws Exception
     {
-        Field field = c.class.getDeclaredField("a");
+        Field field = c.class.getDeclaredField("player");
         field.setAccessible(true);
         return (Player)field.get(null);
     }

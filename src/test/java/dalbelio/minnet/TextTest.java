@@ -13,7 +13,7 @@ public class TextTest extends Host
 {
     int scroll() throws Exception
     {
-        return (Integer)get(get(game, "scroller"), "e");
+        return (Integer)get(get(game, "scroller"), "top");
     }
 
     @Test
